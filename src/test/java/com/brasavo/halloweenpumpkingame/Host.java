@@ -1,0 +1,37 @@
+package com.brasavo.halloweenpumpkingame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Plays the host's part in starting the game, as Android would around LaunchActivity. */
+final class Host {
+    static SoundPool soundPool;
+    static MediaPlayer music;
+
+    /** Gives MediaPlayer its media and queues the last sound's load notice before the launch. */
+    static void prepare(int lastSound) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> music = player);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            soundPool = LaunchActivity.LaunchData.soundPool;
+            shadowOf(soundPool).notifyResourceLoaded(lastSound, true);
+        });
+    }
+
+    /** Starts LaunchActivity, then the activity it starts. */
+    static ActivityController<MainActivity> start() {
+        prepare(R.raw.sound_alert);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        Intent next = shadowOf(launch).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+}
