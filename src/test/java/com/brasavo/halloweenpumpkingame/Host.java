@@ -16,10 +16,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 final class Host {
     static SoundPool soundPool;
     static MediaPlayer music;
+    static ActivityController<MainActivity> controller;
 
-    /** Gives MediaPlayer its media and queues the last sound's load notice before the launch. */
+    /**
+     * Gives MediaPlayer an hour of media (a short one, looping, floods the shadow's queue) and
+     * queues the last sound's load notice before the launch.
+     */
     static void prepare(int lastSound) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> music = player);
         new Handler(Looper.getMainLooper()).post(() -> {
             soundPool = LaunchActivity.LaunchData.soundPool;
@@ -32,6 +36,6 @@ final class Host {
         prepare(R.raw.sound_alert);
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent next = shadowOf(launch).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup();
+        return controller = Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 }
