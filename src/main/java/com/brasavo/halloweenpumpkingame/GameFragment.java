@@ -160,6 +160,10 @@ public class GameFragment extends Fragment {
     @Override
     public void onResume()
     {
+        // The effect timers were cancelled in onPause, so the effects end here.
+        CloudsFrozen = false;
+        if (Bucket != null)
+            Bucket.UnSlow_Bucket();
         if (Clouds != null)
             for (int Index = 0; Index < Clouds.size(); Index++)
                 if (Clouds.get(Index) != null)

@@ -295,6 +295,34 @@ public class GameTest {
         assertEquals(5, seen.size());
     }
 
+    /** Catches bonus items until the given bonus is awarded. */
+    private void catchBonus(int message, Consumer<DataClass> state) {
+        for (int bonus = 0; bonus < 300; bonus++) {
+            while (!showing("HomeFragment"))
+                back();
+            play(state);
+            drop(cloud(true, state), true);
+            if (text(R.id.Bonus_Message).equals(main.getString(message)))
+                return;
+        }
+        fail("no such bonus");
+    }
+
+    @Test
+    public void comingBackToTheGameEndsAFreezeAndASlowBucket() {
+        Consumer<DataClass> state = at(1, 0, 0, 0).andThen(data -> data.BucketSpeed = 3000);
+        catchBonus(R.string.bonus_award_message_1, state);
+        Host.controller.pause().resume();
+        idle(11000);
+        float y = clouds().get(0).getY();
+        idle(500);
+        assertNotEquals(y, clouds().get(0).getY(), 0f);
+
+        catchBonus(R.string.bonus_award_message_2, state);
+        Host.controller.pause().resume();
+        assertTrue(bucketStep() > 5);
+    }
+
     /** The bucket's longest move in ten 50 ms steps, after a speed change has taken hold. */
     private float bucketStep() {
         View bucket = bucket();
