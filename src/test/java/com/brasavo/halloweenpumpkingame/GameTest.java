@@ -34,17 +34,11 @@ public class GameTest {
         main = Host.start().get();
     }
 
-    /** Moves the clock one frame at a time, as the animators need. */
-    private void idle(long millis) {
-        for (long time = 0; time < millis; time += 16)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-    }
-
     /** From home: sets the saved state, taps the start message and lets the game lay out. */
     private void play(Consumer<DataClass> state) {
         state.accept(MainActivity.SaveData.Data);
         main.findViewById(R.id.Home_Start_Message).performClick();
-        idle(300);
+        Host.idle(300);
     }
 
     /** A game in progress at the given level with the given counters. */
@@ -61,7 +55,7 @@ public class GameTest {
 
     private void back() {
         main.onBackPressed();
-        idle(100);
+        Host.idle(100);
     }
 
     private ViewGroup area() {
@@ -107,7 +101,7 @@ public class GameTest {
             boolean bucketLeft = bucket.getX() + bucket.getWidth() / 2f < area().getWidth() / 2f;
             float away = bucketLeft ? area().getWidth() - cloud.getWidth() : 0;
             cloud.setX(inBucket ? bucket.getX() + (bucket.getWidth() - cloud.getWidth()) / 2f : away);
-            idle(16);
+            Host.idle(16);
         }
         assertNull("the drop is gone", cloud.getParent());
     }
@@ -128,10 +122,6 @@ public class GameTest {
         return new SaveDataClass(main).Data;
     }
 
-    private static int image(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
-    }
-
     @Test
     public void cloudsFlyAboveTheMovingBucket() {
         play(data -> {});
@@ -140,7 +130,7 @@ public class GameTest {
         for (ImageView cloud : clouds())
             assertTrue(cloud.getY() + cloud.getHeight() < bucket.getY());
         float x = bucket.getX();
-        idle(1000);
+        Host.idle(1000);
         assertNotEquals(x, bucket.getX(), 1f);
     }
 
@@ -150,7 +140,7 @@ public class GameTest {
         ImageView cloud = cloud(false, data -> {});
         float y = cloud.getY();
         assertTrue(tap(cloud));
-        idle(100);
+        Host.idle(100);
         assertEquals(R.drawable.pumpkin, shadowOf(cloud.getDrawable()).getCreatedFromResId());
         assertEquals(cloud.getWidth(), cloud.getHeight());
         assertTrue(cloud.getWidth() < bucket().getWidth() / 2);
@@ -192,7 +182,7 @@ public class GameTest {
             data.HighestPerformance = 90;
         }));
         drop(cloud(false, data -> {}), true);
-        idle(100);
+        Host.idle(100);
         assertTrue(showing("LevelUpFragment"));
         assertEquals(1, played(R.raw.sound_level_up));
         DataClass saved = saved();
@@ -235,7 +225,7 @@ public class GameTest {
         drop(cloud(false, at(1, 0, 3, 1)), false);
         assertEquals("4 missed of 4", text(R.id.Missed_Display));
         drop(cloud(false, data -> {}), false);
-        idle(100);
+        Host.idle(100);
         assertTrue(showing("GameOverFragment"));
         assertEquals(1, played(R.raw.sound_game_over));
     }
@@ -244,7 +234,7 @@ public class GameTest {
     public void theLastLevelsTargetCompletesTheGame() {
         play(at(100, 99, 0, 0));
         drop(cloud(false, at(100, 99, 0, 0)), true);
-        idle(100);
+        Host.idle(100);
         assertTrue(showing("GameCompleteFragment"));
         assertFalse(showing("LevelUpFragment"));
         assertEquals(1, played(R.raw.sound_game_complete));
@@ -263,15 +253,15 @@ public class GameTest {
             if (message.equals(main.getString(R.string.bonus_award_message_1)) && seen.add("freeze")) {
                 List<ImageView> clouds = clouds();
                 float y = clouds.get(0).getY();
-                idle(5000);
+                Host.idle(5000);
                 assertEquals(y, clouds.get(0).getY(), 0f);
-                idle(10500);
+                Host.idle(10500);
                 assertNotEquals(y, clouds.get(0).getY(), 0f);
             } else if (message.equals(main.getString(R.string.bonus_award_message_2)) && seen.add("slow")) {
                 // Robolectric plays an infinite repeat once, so the bucket stops before 30 s are up.
                 float step = bucketStep();
                 assertTrue(step > 0 && step < 5);
-                idle(20000);
+                Host.idle(20000);
                 step = bucketStep();
                 assertTrue(step > 0 && step < 5);
             } else if (message.equals(main.getString(R.string.bonus_award_message_3))) {
@@ -285,7 +275,7 @@ public class GameTest {
             } else if (message.startsWith(main.getString(R.string.bonus_award_message_6))
                     || message.equals(main.getString(R.string.bonus_award_message_5))) {
                 seen.add("extra catches");
-                idle(100);
+                Host.idle(100);
                 assertTrue(showing("LevelUpFragment"));
                 back();
             }
@@ -313,9 +303,9 @@ public class GameTest {
         Consumer<DataClass> state = at(1, 0, 0, 0).andThen(data -> data.BucketSpeed = 3000);
         catchBonus(R.string.bonus_award_message_1, state);
         Host.controller.pause().resume();
-        idle(11000);
+        Host.idle(11000);
         float y = clouds().get(0).getY();
-        idle(500);
+        Host.idle(500);
         assertNotEquals(y, clouds().get(0).getY(), 0f);
 
         catchBonus(R.string.bonus_award_message_2, state);
@@ -327,10 +317,10 @@ public class GameTest {
     private float bucketStep() {
         View bucket = bucket();
         float step = 0;
-        idle(50);
+        Host.idle(50);
         for (int i = 0; i < 10; i++) {
             float x = bucket.getX();
-            idle(50);
+            Host.idle(50);
             step = Math.max(step, Math.abs(bucket.getX() - x));
         }
         return step;
@@ -342,23 +332,23 @@ public class GameTest {
         View sound = main.findViewById(R.id.SoundButton), music = main.findViewById(R.id.MusicButton);
         sound.performClick();
         assertFalse(saved().SoundEnabled);
-        assertEquals(R.drawable.effectsdisabled, image(sound));
+        assertEquals(R.drawable.effectsdisabled, Host.image(sound));
         tap(clouds().get(0));
         assertEquals(0, played(R.raw.sound_cloud_tap));
         sound.performClick();
         assertTrue(saved().SoundEnabled);
-        assertEquals(R.drawable.effectsenabled, image(sound));
+        assertEquals(R.drawable.effectsenabled, Host.image(sound));
         tap(clouds().get(0));
         assertEquals(1, played(R.raw.sound_cloud_tap));
 
         assertTrue(Host.music.isPlaying());
         music.performClick();
         assertFalse(saved().MusicEnabled);
-        assertEquals(R.drawable.musicdisabled, image(music));
+        assertEquals(R.drawable.musicdisabled, Host.image(music));
         assertFalse(Host.music.isPlaying());
         music.performClick();
         assertTrue(saved().MusicEnabled);
-        assertEquals(R.drawable.musicenabled, image(music));
+        assertEquals(R.drawable.musicenabled, Host.image(music));
         assertTrue(Host.music.isPlaying());
     }
 
@@ -377,14 +367,14 @@ public class GameTest {
 
         Host.controller.pause().stop().destroy();
         main = Host.start().get();
-        idle(300);
+        Host.idle(300);
         assertArrayEquals(shown, new String[] {text(R.id.Level_Display), text(R.id.Caught_Display), text(R.id.Missed_Display)});
 
         MainActivity.SaveData.Data.CloudsMissed = 6;
         back();
         play(data -> {});
         drop(cloud(false, data -> {}), false);
-        idle(100);
+        Host.idle(100);
         back();
         play(data -> {});
         assertArrayEquals(new String[] {"1", "0 caught of 10", "0 missed of 3"},

@@ -7,10 +7,13 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 /** Plays the host's part in starting the game, as Android would around LaunchActivity. */
 final class Host {
@@ -37,5 +40,16 @@ final class Host {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent next = shadowOf(launch).getNextStartedActivity();
         return controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    /** Moves the clock one frame at a time, as the animators need. */
+    static void idle(long millis) {
+        for (long time = 0; time < millis; time += 16)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+    }
+
+    /** The drawable resource a view's background was made from. */
+    static int image(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 }

@@ -30,11 +30,6 @@ import java.util.function.Consumer;
 public class ScreensTest {
     private MainActivity main;
 
-    private void idle(long millis) {
-        for (long time = 0; time < millis; time += 16)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-    }
-
     /** Saves the state and the screen to open, then starts the game as Android would. */
     private void startAt(String screen, Consumer<DataClass> state) {
         SaveDataClass save = new SaveDataClass(RuntimeEnvironment.getApplication());
@@ -54,10 +49,6 @@ public class ScreensTest {
 
     private String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static int image(View view) {
-        return shadowOf(view.getBackground()).getCreatedFromResId();
     }
 
     @Test
@@ -85,7 +76,7 @@ public class ScreensTest {
         for (int i = 0; i < screens.length; i++) {
             boolean music = i % 2 == 0;
             startAt(screens[i], data -> data.MusicEnabled = music);
-            idle(300);
+            Host.idle(300);
             assertTrue(screens[i], showing(screens[i]));
             assertEquals(music, Host.music.isPlaying());
         }
@@ -134,11 +125,11 @@ public class ScreensTest {
         ShadowChoreographer.setPaused(true);
         startAt("HomeFragment", data -> {});
         main.findViewById(R.id.Home_Start_Message).performClick();
-        idle(300);
+        Host.idle(300);
         assertTrue(showing("GameFragment"));
         assertTrue(shadowOf(Host.soundPool).wasResourcePlayed(R.raw.sound_button));
         main.onBackPressed();
-        idle(100);
+        Host.idle(100);
         assertTrue(showing("HomeFragment"));
     }
 
@@ -152,16 +143,16 @@ public class ScreensTest {
             data.NewGame = false;
             data.GameLevel = 7;
         });
-        idle(300);
+        Host.idle(300);
         assertFalse(screen(screen).performClick());
         assertEquals(View.INVISIBLE, main.findViewById(tapMessage).getVisibility());
         ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(View.VISIBLE, main.findViewById(tapMessage).getVisibility());
-        assertEquals(jackFrames, image(((ViewGroup) main.findViewById(R.id.Jack_Container)).getChildAt(0)));
+        assertEquals(jackFrames, Host.image(((ViewGroup) main.findViewById(R.id.Jack_Container)).getChildAt(0)));
         ShadowChoreographer.setPaused(true);
         assertTrue(screen(screen).performClick());
-        idle(300);
+        Host.idle(300);
         assertTrue(next, showing(next));
     }
 
@@ -195,7 +186,7 @@ public class ScreensTest {
         assertEquals("Ad", ad());
         startAt("GameCompleteFragment", data -> {});
         View banner = ((ViewGroup) main.findViewById(R.id.Banner_Container)).getChildAt(0);
-        assertEquals(R.drawable.banner, image(banner));
+        assertEquals(R.drawable.banner, Host.image(banner));
         assertTrue(banner.getWidth() > banner.getHeight() && banner.getHeight() > 0);
     }
 
@@ -206,9 +197,9 @@ public class ScreensTest {
                 {"GameCompleteFragment", "HomeFragment"}};
         for (String[] screen : screens) {
             startAt(screen[0], data -> {});
-            idle(300);
+            Host.idle(300);
             main.onBackPressed();
-            idle(300);
+            Host.idle(300);
             assertTrue(screen[1], showing(screen[1]));
         }
     }
@@ -262,13 +253,13 @@ public class ScreensTest {
         startAt("HomeFragment", data -> {});
         main.getSupportFragmentManager().beginTransaction()
                 .replace(R.id.FragmentDisplayArea, LevelUpFragment.newInstance(0.5f), "LevelUpFragment").commit();
-        idle(300);
+        Host.idle(300);
         ViewGroup jackContainer = main.findViewById(R.id.Jack_Container);
         View jack = jackContainer.getChildAt(0);
-        assertEquals(R.drawable.jack_slide, image(jack));
-        idle(8000);
+        assertEquals(R.drawable.jack_slide, Host.image(jack));
+        Host.idle(8000);
         assertTrue(jack.getTranslationX() < jackContainer.getWidth() - 1);
-        idle(3000);
+        Host.idle(3000);
         assertEquals(jackContainer.getWidth(), jack.getTranslationX(), 1f);
     }
 }
