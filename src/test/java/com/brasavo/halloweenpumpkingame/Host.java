@@ -25,18 +25,18 @@ final class Host {
      * Gives MediaPlayer an hour of media (a short one, looping, floods the shadow's queue) and
      * queues the last sound's load notice before the launch.
      */
-    static void prepare(int lastSound) {
+    static void prepare() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> music = player);
         new Handler(Looper.getMainLooper()).post(() -> {
             soundPool = LaunchActivity.LaunchData.soundPool;
-            shadowOf(soundPool).notifyResourceLoaded(lastSound, true);
+            shadowOf(soundPool).notifyResourceLoaded(R.raw.sound_alert, true);
         });
     }
 
     /** Starts LaunchActivity, then the activity it starts. */
     static ActivityController<MainActivity> start() {
-        prepare(R.raw.sound_alert);
+        prepare();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent next = shadowOf(launch).getNextStartedActivity();
         return controller = Robolectric.buildActivity(MainActivity.class, next).setup();

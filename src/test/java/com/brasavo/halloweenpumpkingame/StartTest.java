@@ -18,7 +18,7 @@ public class StartTest {
 
     @Test
     public void launchStartsTheGameAtHome() {
-        Host.prepare(R.raw.sound_alert);
+        Host.prepare();
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent next = shadowOf(launch).getNextStartedActivity();
         System.out.println("LaunchActivity started " + next.getComponent().getShortClassName()
