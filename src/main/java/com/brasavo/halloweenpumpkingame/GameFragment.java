@@ -667,8 +667,8 @@ public class GameFragment extends Fragment {
         MainActivity.SaveData.Data.BonusMisses = 0;
         MainActivity.SaveData.Save();
 
-        // Every cloud's animation is cancelled and its view removed before the list is dropped.
-        // Otherwise the clouds would keep moving on screen.
+        // Every cloud's flight and fall are cancelled and its view removed before the list is
+        // dropped. Otherwise the clouds would keep moving on screen.
         for(CloudClass Cloud: Clouds)
             Cloud.Reset();
         Clouds = new ArrayList<>();
@@ -842,6 +842,8 @@ public class GameFragment extends Fragment {
         {
             if (CloudAnimation != null)
                 CloudAnimation.cancel();
+            if (DropAnimation != null)
+                DropAnimation.cancel();
             Cloud.setOnClickListener(null);
             CloudListener = null;
             GameArea.removeView(Cloud);

@@ -27,6 +27,7 @@ public class LaunchActivity extends AppCompatActivity {
     //This checks to see if the data items are loaded before proceeding.
     private boolean DataLoaded = false; //Checks the Data load.
     private boolean SoundLoaded = false; //Checks the Sound load.
+    private int SoundsReported = 0; //Counts the sounds that finished loading.
     private boolean AdsDone = false; //This checks to see if ads completed before proceeding.
 
     //This check is repeated until everything is loaded.
@@ -82,9 +83,9 @@ public class LaunchActivity extends AppCompatActivity {
         LaunchData.soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                // A sample ID at or past the array length (9) is taken as the last load. This
-                // depends on SoundPool numbering samples upward in load order.
-                if (sampleId >= LaunchData.SoundEffects.length) { //The last sound has loaded.
+                // Each load reports once, loaded or failed, in whatever order the loads finish. The
+                // report that brings the count to the array length (9) is the last load.
+                if (++SoundsReported >= LaunchData.SoundEffects.length) { //The last sound has loaded.
                     LaunchData.soundPool.setOnLoadCompleteListener(null); //Set the listener to null.
                     SoundLoaded = true;
                 }

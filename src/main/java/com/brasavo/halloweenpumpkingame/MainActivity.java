@@ -3,6 +3,7 @@ package com.brasavo.halloweenpumpkingame;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
@@ -63,6 +64,14 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnFr
     protected void onCreate (Bundle savedInstanceState)
     {
         super.onCreate (savedInstanceState);
+        // A recreated or restored activity finds LaunchData gone, so the launch screen loads it
+        // again and then returns to the saved screen.
+        if (LaunchActivity.LaunchData == null)
+        {
+            startActivity (new Intent (MainContext, LaunchActivity.class));
+            finish ();
+            return;
+        }
         // A window feature has to be requested before setContentView.
         requestWindowFeature (Window.FEATURE_NO_TITLE);
         getWindow ().setFlags (WindowManager.LayoutParams.FLAG_FULLSCREEN,

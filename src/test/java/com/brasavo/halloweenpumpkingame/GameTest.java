@@ -206,6 +206,27 @@ public class GameTest {
     }
 
     @Test
+    public void aBatStillFallingWhenTheLevelEndsIsStopped() {
+        play(at(1, 9, 0, 0));
+        ImageView bat, pumpkin;
+        do {
+            bat = cloud(true, at(1, 9, 0, 0));
+            pumpkin = cloud(false, at(1, 9, 0, 0));
+        } while (bat.getParent() != area());
+        View bucket = bucket();
+        bat.setY(pumpkin.getY());
+        tap(pumpkin);
+        tap(bat);
+        for (int frame = 0; frame < 200 && !showing("LevelUpFragment"); frame++) {
+            pumpkin.setX(bucket.getX() + (bucket.getWidth() - pumpkin.getWidth()) / 2f);
+            bat.setX(pumpkin.getX());
+            Host.idle(16);
+        }
+        assertTrue(showing("LevelUpFragment"));
+        assertEquals(0, played(R.raw.sound_bonus_caught));
+    }
+
+    @Test
     public void aMissCountsButAFallenBatDoesNot() {
         play(data -> {});
         drop(cloud(false, data -> {}), false);

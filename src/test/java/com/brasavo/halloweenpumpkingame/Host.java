@@ -20,17 +20,22 @@ final class Host {
     static SoundPool soundPool;
     static MediaPlayer music;
     static ActivityController<MainActivity> controller;
+    /** The sounds LaunchActivity loads, in its order. */
+    static final int[] SOUNDS = {R.raw.sound_cloud_tap, R.raw.sound_cloud_caught, R.raw.sound_cloud_missed,
+            R.raw.sound_bonus_caught, R.raw.sound_level_up, R.raw.sound_game_complete, R.raw.sound_game_over,
+            R.raw.sound_button, R.raw.sound_alert};
 
     /**
      * Gives MediaPlayer an hour of media (a short one, looping, floods the shadow's queue) and
-     * queues the last sound's load notice before the launch.
+     * queues every sound's load notice before the launch.
      */
     static void prepare() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> music = player);
         new Handler(Looper.getMainLooper()).post(() -> {
             soundPool = LaunchActivity.LaunchData.soundPool;
-            shadowOf(soundPool).notifyResourceLoaded(R.raw.sound_alert, true);
+            for (int sound : SOUNDS)
+                shadowOf(soundPool).notifyResourceLoaded(sound, true);
         });
     }
 

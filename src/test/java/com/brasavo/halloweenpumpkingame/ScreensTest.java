@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.media.SoundPool;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -52,15 +53,16 @@ public class ScreensTest {
     }
 
     @Test
-    public void launchWaitsForTheLastSound() {
+    public void launchWaitsForEverySoundInAnyOrder() {
         Handler handler = new Handler(Looper.getMainLooper());
         boolean[] startedEarly = {true};
         handler.post(() -> {
             SoundPool pool = LaunchActivity.LaunchData.soundPool;
-            shadowOf(pool).notifyResourceLoaded(R.raw.sound_button, true);
+            for (int sound = Host.SOUNDS.length - 1; sound > 0; sound--)
+                shadowOf(pool).notifyResourceLoaded(Host.SOUNDS[sound], true);
             handler.post(() -> {
                 startedEarly[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-                shadowOf(pool).notifyResourceLoaded(R.raw.sound_alert, true);
+                shadowOf(pool).notifyResourceLoaded(Host.SOUNDS[0], false);
             });
         });
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
@@ -80,6 +82,21 @@ public class ScreensTest {
             assertTrue(screens[i], showing(screens[i]));
             assertEquals(music, Host.music.isPlaying());
         }
+    }
+
+    @Test
+    public void aRestoredGameLoadsAgainThroughTheLaunchScreen() {
+        ShadowChoreographer.setPaused(true);
+        startAt("GameFragment", data -> {});
+        Host.idle(300);
+        Bundle state = new Bundle();
+        Host.controller.saveInstanceState(state).pause().stop().destroy();
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).create(state).destroy().get();
+        assertTrue(restored.isFinishing());
+        assertEquals(LaunchActivity.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
+        main = Host.start().get();
+        Host.idle(300);
+        assertTrue(showing("GameFragment"));
     }
 
     @Test
