@@ -22,12 +22,12 @@ import androidx.fragment.app.Fragment;
  */
 public class GameCompleteFragment extends Fragment {
 
-    //Step 1 - Create an Interface within this fragment that allows us to interact with the main activity.
+    //An interface within this fragment that allows us to interact with the main activity.
     interface OnFragmentInteractionListener {
         void GameComplete_Done();
     }
 
-    //Step 2 - Create a Listener object of our interface that will be populated in onAttach.
+    //A Listener object of our interface that will be populated in onAttach.
     private OnFragmentInteractionListener interactListener;
 
     private Context MainContext;

@@ -21,12 +21,12 @@ import com.google.android.gms.ads.AdView;
  */
 public class GameOverFragment extends Fragment {
 
-    //Step 1 - Create an Interface within this fragment that allows us to interact with the main activity.
+    //An interface within this fragment that allows us to interact with the main activity.
     interface OnFragmentInteractionListener {
         void GameOver_Done();
     }
 
-    //Step 2 - Create a Listener object of our interface that will be populated in onAttach.
+    //A Listener object of our interface that will be populated in onAttach.
     private OnFragmentInteractionListener interactListener;
 
     private Context MainContext;

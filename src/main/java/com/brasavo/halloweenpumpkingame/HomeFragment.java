@@ -14,12 +14,12 @@ import androidx.fragment.app.Fragment;
  */
 public class HomeFragment extends Fragment {
 
-    //Step 1 - Create an Interface within this fragment that allows us to interact with the main activity.
+    //An interface within this fragment that allows us to interact with the main activity.
     interface OnFragmentInteractionListener {
         void Start_Game();
     }
 
-    //Step 2 - Create a Listener object of our interface that will be populated in onAttach.
+    //A Listener object of our interface that will be populated in onAttach.
     private OnFragmentInteractionListener interactListener;
 
     public static HomeFragment newInstance() {
