@@ -9,27 +9,22 @@ class ImageTypeClass {
     }
 
     int Cloud_1() { //Monster Theme
-        final int drawable = R.drawable.ghost;
-        return drawable;
+        return R.drawable.ghost;
     }
 
     int Rainbow_1() { //Monster Theme
-        final int drawable = R.drawable.bat;
-        return drawable;
+        return R.drawable.bat;
     }
 
     int Star_1() { //Monster Theme
-        final int drawable = R.drawable.candycorn;
-        return drawable;
+        return R.drawable.candycorn;
     }
 
     int Drop_1() { //Monster Theme
-        final int drawable = R.drawable.pumpkin;
-        return drawable;
+        return R.drawable.pumpkin;
     }
 
     int Bucket_1() { //Monster Theme
-        final int drawable = R.drawable.cauldron;
-        return drawable;
+        return R.drawable.cauldron;
     }
 }
