@@ -172,7 +172,7 @@ public class GameCompleteFragment extends Fragment {
             @Override
             public void run() {
                 //This code will run after the views have been measured.
-                float Parameter = (float)Banner_Container.getWidth();
+                float Parameter = Banner_Container.getWidth();
                 // The banner keeps a fixed aspect ratio. For example, a 1080 px wide container
                 // gives a height of 1080 * .2390625 = 258 px.
                 BannerParams = new FrameLayout.LayoutParams((int)Parameter, (int)(Parameter * .2390625f));
@@ -187,7 +187,7 @@ public class GameCompleteFragment extends Fragment {
             @Override
             public void run() {
                 //This code will run after the views have been measured.
-                float Parameter = (float)Jack_Container.getHeight();
+                float Parameter = Jack_Container.getHeight();
                 // Jack's width follows his height. For example, a 500 px tall container gives 379
                 // px wide. Placing him at minus that width starts him fully off the left edge.
                 float WidthRatio = Parameter * .75884664f;
@@ -219,7 +219,7 @@ public class GameCompleteFragment extends Fragment {
      */
     private void Do_Animation(int length) {
         //Move Jack back and forth across the container.
-        JackAnimation = ObjectAnimator.ofFloat(Jack_View, "translationX", (float) length); //Do a screen width move.
+        JackAnimation = ObjectAnimator.ofFloat(Jack_View, "translationX", length); //Do a screen width move.
         long NewDuration;
         // The base of 2000 ms is divided by the scale. For example, a scale of 0.5 gives 4000 ms
         // and a scale of 2 gives 1000 ms.

@@ -661,7 +661,7 @@ public class GameFragment extends Fragment {
             MainActivity.SaveData.Data.HighestLevel = TotalLevel;
             // Performance is a whole percentage over all finished levels. For example, 18 caught
             // of 24 clouds stores 75.
-            MainActivity.SaveData.Data.HighestPerformance = (int)(((float) TotalCaught / (float) TotalClouds) * 100);
+            MainActivity.SaveData.Data.HighestPerformance = (int)(((float) TotalCaught / TotalClouds) * 100);
         }
 
         MainActivity.SaveData.Data.BonusMisses = 0;
