@@ -362,15 +362,15 @@ public class GameFragment extends Fragment {
             {
                 case MotionEvent.ACTION_DOWN:
                 {
-                    int FoundError = -1;
+                    int FoundIndex = -1;
                     for (int Index = 0; Index < Clouds.size(); Index++)
                         if (Clouds.get(Index).getID() == v.getId())
                         {
-                            FoundError = Index;
+                            FoundIndex = Index;
                             break;
                         }
 
-                    if (FoundError != -1)
+                    if (FoundIndex != -1)
                     {
                         // Removing the listener first makes a second tap on the same view do
                         // nothing while it falls.
@@ -378,8 +378,8 @@ public class GameFragment extends Fragment {
 
                         interactListener.Play_Effect(0);
 
-                        if (Clouds.get(FoundError).CloudAnimation != null)
-                            Clouds.get(FoundError).CloudAnimation.cancel();
+                        if (Clouds.get(FoundIndex).CloudAnimation != null)
+                            Clouds.get(FoundIndex).CloudAnimation.cancel();
 
                         // The bonus tag set at creation decides whether the falling item shows a
                         // star or a drop.
@@ -401,8 +401,8 @@ public class GameFragment extends Fragment {
 
                         v.setLayoutParams(Params);
 
-                        if (Clouds.get(FoundError) != null)
-                            Clouds.get(FoundError).Drop_Cloud(v);
+                        if (Clouds.get(FoundIndex) != null)
+                            Clouds.get(FoundIndex).Drop_Cloud(v);
                         return true;
                     }
                     else
@@ -937,27 +937,27 @@ public class GameFragment extends Fragment {
             return new PointF(x,y);
         }
 
-        private void Drop_Cloud(final View View)
+        private void Drop_Cloud(final View Drop)
         {
             // The drop animates past the bottom edge by its own height. The update listener
             // removes it earlier, either on a catch or on reaching the bottom.
-            DropAnimation = ObjectAnimator.ofFloat(View, "translationY",
-                                                    GameArea.getHeight() + View.getHeight());
+            DropAnimation = ObjectAnimator.ofFloat(Drop, "translationY",
+                                                    GameArea.getHeight() + Drop.getHeight());
 
-            DropAnimation.setDuration(Get_DropSpeed(View));
+            DropAnimation.setDuration(Get_DropSpeed(Drop));
 
             DropAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
             {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation)
                 {
-                    if (View.getY() >= BucketView.getY())
+                    if (Drop.getY() >= BucketView.getY())
                     {
                         // A catch needs the drop fully inside the bucket's width, inset by
                         // DropLeft on the left and DropRight on the right.
-                        if (View.getX() >= BucketView.getX() + DropLeft && View.getX() + View.getWidth() <= (BucketView.getX() + BucketView.getWidth()) - DropRight)
+                        if (Drop.getX() >= BucketView.getX() + DropLeft && Drop.getX() + Drop.getWidth() <= (BucketView.getX() + BucketView.getWidth()) - DropRight)
                         {
-                            if ((boolean) View.getTag(R.string.cloud_tag_bonus))
+                            if ((boolean) Drop.getTag(R.string.cloud_tag_bonus))
                             {
                                 if (interactListener != null)
                                 {
@@ -975,23 +975,23 @@ public class GameFragment extends Fragment {
                             }
 
                             animation.cancel();
-                            GameArea.removeView(View);
-                            Delete_Cloud(View.getId());
+                            GameArea.removeView(Drop);
+                            Delete_Cloud(Drop.getId());
                         }
                     }
-                    if (View.getY() >= GameArea.getHeight())
+                    if (Drop.getY() >= GameArea.getHeight())
                     {
                         if (interactListener != null)
                         {
                             // A missed bonus item plays no sound, and Cloud_Missed ignores it, so
                             // it never counts as a miss.
-                            if (!(boolean) View.getTag(R.string.cloud_tag_bonus))
+                            if (!(boolean) Drop.getTag(R.string.cloud_tag_bonus))
                                 interactListener.Play_Effect(2);
-                            Cloud_Missed((boolean) View.getTag(R.string.cloud_tag_bonus));
+                            Cloud_Missed((boolean) Drop.getTag(R.string.cloud_tag_bonus));
                         }
                         animation.cancel();
-                        GameArea.removeView(View);
-                        Delete_Cloud(View.getId());
+                        GameArea.removeView(Drop);
+                        Delete_Cloud(Drop.getId());
                     }
                 }
             });
