@@ -44,7 +44,7 @@ public class GameCompleteFragment extends Fragment {
     private ImageView Jack_View;
     private RelativeLayout Jack_Container;
     private RelativeLayout.LayoutParams JackParams;
-    private AnimationDrawable JackView;
+    private AnimationDrawable JackDrawable;
     private ObjectAnimator JackAnimation;
     private boolean JackReverse = false; //Jack run in reverse.
 
@@ -116,8 +116,8 @@ public class GameCompleteFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         interactListener = null;
-        if (JackView != null) {
-            JackView.stop();
+        if (JackDrawable != null) {
+            JackDrawable.stop();
         }
         if (JackAnimation != null) {
             JackAnimation.cancel();
@@ -126,10 +126,10 @@ public class GameCompleteFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // JackView and JackAnimation stay null until Jack's animator has started, so each use is
+        // JackDrawable and JackAnimation stay null until Jack's animator has started, so each use is
         // null-checked.
-        if (JackView != null){
-            JackView.stop(); //We are leaving this screen.
+        if (JackDrawable != null){
+            JackDrawable.stop(); //We are leaving this screen.
         }
         // Pausing instead of cancelling lets onResume carry on from the same position. The
         // isPaused checks keep pause and resume from being repeated.
@@ -143,8 +143,8 @@ public class GameCompleteFragment extends Fragment {
 
     @Override
     public void onResume() {
-        if (JackView != null){
-            JackView.start();
+        if (JackDrawable != null){
+            JackDrawable.start();
         }
         if (JackAnimation != null) {
             if (JackAnimation.isPaused()){
@@ -237,11 +237,11 @@ public class GameCompleteFragment extends Fragment {
 
             @Override
             public void onAnimationStart(Animator animation) {
-                // The drawable is set only when the animator starts, which is why JackView can be
+                // The drawable is set only when the animator starts, which is why JackDrawable can be
                 // null before then.
                 Jack_View.setBackgroundResource(R.drawable.jack_run);
-                JackView = (AnimationDrawable) Jack_View.getBackground();
-                JackView.start();
+                JackDrawable = (AnimationDrawable) Jack_View.getBackground();
+                JackDrawable.start();
             }
 
             @Override
@@ -255,7 +255,7 @@ public class GameCompleteFragment extends Fragment {
             @Override
             public void onAnimationRepeat(Animator animation) {
                 // The running drawable is stopped before its background is swapped.
-                JackView.stop();
+                JackDrawable.stop();
                 // Turns alternate between jack_jump_reverse and jack_run. JackReverse holds which
                 // one is showing now.
                 if (!JackReverse) {
@@ -264,8 +264,8 @@ public class GameCompleteFragment extends Fragment {
                     Jack_View.setBackgroundResource(R.drawable.jack_run);
                 }
                 JackReverse = !JackReverse;
-                JackView = (AnimationDrawable) Jack_View.getBackground();
-                JackView.start();
+                JackDrawable = (AnimationDrawable) Jack_View.getBackground();
+                JackDrawable.start();
             }
         });
         JackAnimation.start();

@@ -35,7 +35,7 @@ public class GameOverFragment extends Fragment {
     private ImageView Jack_View;
     private RelativeLayout Jack_Container;
     private RelativeLayout.LayoutParams JackParams;
-    private AnimationDrawable JackView;
+    private AnimationDrawable JackDrawable;
 
     private Animation GameOver_Animation; //This is the animation for the game over message.
     private View GameOver_Tap_Message;
@@ -94,25 +94,25 @@ public class GameOverFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         interactListener = null;
-        if (JackView != null) {
-            JackView.stop();
+        if (JackDrawable != null) {
+            JackDrawable.stop();
         }
     }
 
     @Override
     public void onPause() {
-        // JackView stays null until the posted runnable sets the fall drawable, hence the checks
+        // JackDrawable stays null until the posted runnable sets the fall drawable, hence the checks
         // here and in onResume.
-        if (JackView != null) {
-            JackView.stop();
+        if (JackDrawable != null) {
+            JackDrawable.stop();
         }
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        if (JackView != null){
-            JackView.start();
+        if (JackDrawable != null){
+            JackDrawable.start();
         }
         super.onResume();
     }
@@ -152,11 +152,11 @@ public class GameOverFragment extends Fragment {
                 Jack_View.post(new Runnable() { //Start Jack's view
                     @Override
                     public void run() {
-                        // The drawable is set after Jack_View is in the container, and JackView is
+                        // The drawable is set after Jack_View is in the container, and JackDrawable is
                         // only filled in from this point on.
                         Jack_View.setBackgroundResource(R.drawable.jack_fall);
-                        JackView = (AnimationDrawable)Jack_View.getBackground();
-                        JackView.start();
+                        JackDrawable = (AnimationDrawable)Jack_View.getBackground();
+                        JackDrawable.start();
                     }
                 });
             }

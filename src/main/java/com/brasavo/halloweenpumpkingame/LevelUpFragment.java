@@ -40,7 +40,7 @@ public class LevelUpFragment extends Fragment {
     private ObjectAnimator JackAnimation;
     private OnFragmentInteractionListener interactListener;
     private ImageView Jack_View;
-    private AnimationDrawable JackView;
+    private AnimationDrawable JackDrawable;
 
     /**
      * The scale goes into the arguments bundle, so it is restored when the fragment is recreated.
@@ -113,9 +113,9 @@ public class LevelUpFragment extends Fragment {
         // Stop both animations so they do not keep driving a view that is no longer attached.
         interactListener = null;
 
-        if (JackView != null)
+        if (JackDrawable != null)
         {
-            JackView.stop();
+            JackDrawable.stop();
         }
         if(JackAnimation != null)
         {
@@ -127,11 +127,11 @@ public class LevelUpFragment extends Fragment {
     @Override
     public void onPause ()
     {
-        // JackView stays null until the slide has started. Until then, this and onResume skip the
+        // JackDrawable stays null until the slide has started. Until then, this and onResume skip the
         // frame animation.
-        if (JackView != null)
+        if (JackDrawable != null)
         {
-            JackView.stop();
+            JackDrawable.stop();
         }
         // Pause instead of cancel, so onResume continues the slide from where it stopped.
         if(JackAnimation != null && !JackAnimation.isPaused())
@@ -145,9 +145,9 @@ public class LevelUpFragment extends Fragment {
     @Override
     public void onResume ()
     {
-        if (JackView != null)
+        if (JackDrawable != null)
         {
-            JackView.start();
+            JackDrawable.start();
         }
         if(JackAnimation != null && JackAnimation.isPaused())
         {
@@ -228,8 +228,8 @@ public class LevelUpFragment extends Fragment {
                     // The frame animation is attached only when the slide starts, so it runs only
                     // while the character moves.
                     Jack_View.setBackgroundResource(R.drawable.jack_slide);
-                    JackView = (AnimationDrawable) Jack_View.getBackground ();
-                    JackView.start ();
+                    JackDrawable = (AnimationDrawable) Jack_View.getBackground ();
+                    JackDrawable.start ();
 
                 }
 
