@@ -172,10 +172,10 @@ public class GameCompleteFragment extends Fragment {
             @Override
             public void run() {
                 //This code will run after the views have been measured.
-                float Parameter = Banner_Container.getWidth();
+                float Width = Banner_Container.getWidth();
                 // The banner keeps a fixed aspect ratio. For example, a 1080 px wide container
                 // gives a height of 1080 * .2390625 = 258 px.
-                BannerParams = new FrameLayout.LayoutParams((int)Parameter, (int)(Parameter * .2390625f));
+                BannerParams = new FrameLayout.LayoutParams((int)Width, (int)(Width * .2390625f));
                 BannerImage.setLayoutParams(BannerParams);
                 Banner_Container.addView(BannerImage); //Fire up the image.
             }
@@ -187,12 +187,12 @@ public class GameCompleteFragment extends Fragment {
             @Override
             public void run() {
                 //This code will run after the views have been measured.
-                float Parameter = Jack_Container.getHeight();
+                float Height = Jack_Container.getHeight();
                 // Jack's width follows his height. For example, a 500 px tall container gives 379
                 // px wide. Placing him at minus that width starts him fully off the left edge.
-                float WidthRatio = Parameter * .75884664f;
-                JackParams = new RelativeLayout.LayoutParams((int)WidthRatio, (int)Parameter);
-                Jack_View.setX(0 - WidthRatio);
+                float Width = Height * .75884664f;
+                JackParams = new RelativeLayout.LayoutParams((int)Width, (int)Height);
+                Jack_View.setX(0 - Width);
                 Jack_View.setY(0);
                 Jack_View.setLayoutParams(JackParams);
 

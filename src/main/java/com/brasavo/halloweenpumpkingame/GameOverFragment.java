@@ -140,10 +140,10 @@ public class GameOverFragment extends Fragment {
             @Override
             public void run() {
                 //This code will run after the views have been measured.
-                float Parameter = Jack_Container.getHeight();
+                float Height = Jack_Container.getHeight();
                 // The width uses the same ratio as GameCompleteFragment. For example, 500 px tall
                 // gives 379 px wide. Jack sits at the top-left corner.
-                JackParams = new RelativeLayout.LayoutParams((int)(Parameter * .75884664f), (int)Parameter);
+                JackParams = new RelativeLayout.LayoutParams((int)(Height * .75884664f), (int)Height);
                 Jack_View.setX(0);
                 Jack_View.setY(0);
                 Jack_View.setLayoutParams(JackParams);

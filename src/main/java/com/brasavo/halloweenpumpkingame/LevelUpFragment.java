@@ -46,11 +46,11 @@ public class LevelUpFragment extends Fragment {
      * The scale goes into the arguments bundle, so it is restored when the fragment is recreated.
      * -1 means no correction and keeps the 5000 ms default.
      */
-    public static LevelUpFragment newInstance(float tempAnimationScale)
+    public static LevelUpFragment newInstance(float AnimationScale)
     {
         LevelUpFragment fragment = new LevelUpFragment();
         Bundle args = new Bundle();
-        args.putFloat("AnimationScale",tempAnimationScale);
+        args.putFloat("AnimationScale",AnimationScale);
         fragment.setArguments(args);
         return fragment;
     }
