@@ -28,7 +28,7 @@ public class LaunchActivity extends AppCompatActivity {
     private boolean DataLoaded = false; //Checks the Data load.
     private boolean SoundLoaded = false; //Checks the Sound load.
     private int SoundsReported = 0; //Counts the sounds that finished loading.
-    private boolean AdsDone = false; //This checks to see if ads completed before proceeding.
+    private boolean LaunchStarted = false; //This checks that the load check is started only once.
 
     //This check is repeated until everything is loaded.
     private final Handler LoadHandler = new Handler();
@@ -113,9 +113,9 @@ public class LaunchActivity extends AppCompatActivity {
 
     //The launch starts checking that the data and sounds are loaded.
     private void Do_Launch(){
-        // AdsDone makes sure the polling loop is started only once.
-        if(!AdsDone){
-            AdsDone = true;
+        // LaunchStarted makes sure the polling loop is started only once.
+        if(!LaunchStarted){
+            LaunchStarted = true;
             LoadHandler.post(LoadRunnable);
         }
     }
