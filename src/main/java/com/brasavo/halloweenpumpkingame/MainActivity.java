@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity implements HomeFragment.OnFr
     static SaveDataClass SaveData;
     private float AnimationScale;
     /**
-     * Built once in onCreate and reused by every LevelUpFragment.
+     * Built once in onCreate and reused by every LevelUpFragment and GameOverFragment.
      */
     static AdRequest LevelUpAd;
 
